@@ -1,6 +1,6 @@
 /*
- * Stand-in for the advertising service's banner and interstitial ads, which are not rebuilt here:
- * it fetches nothing and shows no ad; it only keeps the state that the app hands on to it.
+ * Stand-in for the advertising service's banner and interstitial ads: it fetches nothing and
+ * shows no ad; it keeps the state that the app hands on to it.
  */
 package ads;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-/** Shows the drawables prefix1 to prefixN in the order of MainActivity's arrays. */
+/** Shows the drawables prefix1 to prefixN, in MainActivity's array order. */
 public class BackgroundAdapter extends BaseAdapter {
 
 	private final Context context;

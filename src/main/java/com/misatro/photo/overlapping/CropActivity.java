@@ -39,7 +39,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
 		finish();
 	}
 
-	/** Shows the picture fitted under the crop frame; a drag draws the frame from where the finger went down. */
+	/** Shows the picture under the crop frame; a drag draws the frame from where the finger went down. */
 	public static class FrameView extends ImageView {
 
 		Bitmap picture;

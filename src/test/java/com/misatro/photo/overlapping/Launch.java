@@ -1,6 +1,5 @@
 package com.misatro.photo.overlapping;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,8 +19,8 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.misatro.photo.overlapping");
 		Class<?> launcher = Class.forName(intent.getComponent().getClassName());
 		View window = Robolectric.buildActivity(launcher.asSubclass(MainActivity.class), intent).setup().get()
 				.getWindow().getDecorView();

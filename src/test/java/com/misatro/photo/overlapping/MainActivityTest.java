@@ -53,7 +53,7 @@ public class MainActivityTest {
 		return last();
 	}
 
-	/** Hands the view a touch event whose pointers stand at the given x, y pairs. */
+	/** Hands the view a touch event with pointers at the given x, y pairs. */
 	private static void touch(View view, int action, float... xy) {
 		PointerCoords[] points = new PointerCoords[xy.length / 2];
 		for (int i = 0; i < points.length; i++) {
@@ -139,7 +139,7 @@ public class MainActivityTest {
 		assertEquals(150, last().getBitmap().getHeight());
 	}
 
-	/** Writes a 200x100 picture: its left half red, its right half blue. */
+	/** Writes a 200x100 picture, its left half red, its right blue. */
 	private static void writePicture(OutputStream out) throws IOException {
 		int[] pixels = new int[200 * 100];
 		for (int i = 0; i < pixels.length; i++)
@@ -154,7 +154,7 @@ public class MainActivityTest {
 		return shadow.getNextStartedActivity();
 	}
 
-	/** Drags across the CropActivity that MainActivity started, in fractions of its view, and crops. */
+	/** Drags across the started CropActivity, in fractions of its view, and crops. */
 	private Bitmap crop(float x0, float y0, float x1, float y1) {
 		Activity crop = Robolectric.buildActivity(CropActivity.class, shadow.getNextStartedActivity()).setup().get();
 		View frame = crop.findViewById(R.id.frame);
@@ -173,7 +173,7 @@ public class MainActivityTest {
 		assertNull(shadow.peekNextStartedActivity());
 
 		shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		// Backwards, from below the picture to above it.
+		// From below the picture to above it.
 		Bitmap overlay = crop(0.5f, 1, 0, 0);
 		assertEquals(100, overlay.getWidth());
 		assertEquals(100, overlay.getHeight());

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import ads.Ad;
 
-/** The interstitial ad: loaded at start, shown after save and share once it has loaded. */
+/** The interstitial ad: loaded at start, shown after save and share once loaded. */
 public class HelperTools {
 
 	private final Ad interstitial = new Ad();

@@ -3,7 +3,7 @@ package com.misatro.photo.overlapping.overlay;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-/** A bitmap on the canvas, centred at (centerX, centerY), turned by angle degrees; scale 0: not placed yet. */
+/** A bitmap centred at (centerX, centerY), turned by angle degrees; scale 0: not placed yet. */
 public abstract class OverlayBase {
 
 	public float centerX, centerY, scale, angle;
