@@ -37,7 +37,6 @@ import com.misatro.photo.overlapping.overlay.OverlayItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -254,7 +253,8 @@ public class MainActivity extends Activity implements OnClickListener,
 				// gallery last put there.
 				FileOutputStream fos = new FileOutputStream(imageFile);
 				b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			} catch (FileNotFoundException e) {
+				fos.close();
+			} catch (IOException e) {
 
 				e.printStackTrace();
 			}
@@ -274,15 +274,15 @@ public class MainActivity extends Activity implements OnClickListener,
 			String state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
 				savedFile = new File(sdcardPath + "/" + getString(R.string.app_name) + "/" + "PixMix_" + count
-						+ ".png");
+						+ ".jpg");
 				try {
-					@SuppressWarnings("unused")
 					FileOutputStream out = new FileOutputStream(savedFile);
-				} catch (FileNotFoundException e) {
+					out.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
-				savedFile = new File(getFilesDir(), "PixMix_");
+				savedFile = new File(getFilesDir(), "PixMix_" + count + ".jpg");
 			}
 
 			try {
@@ -351,20 +351,17 @@ public class MainActivity extends Activity implements OnClickListener,
 			this.startActivity(_intent);
 			break;
 		case 2:
-			try {
+			try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+					FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
 				// Copy the picked content into imageFile so CropActivity always gets a plain file
 				// path, whatever the gallery returns.
-				InputStream inputStream = getContentResolver().openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
 				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
 				Intent intent = new Intent(this, CropActivity.class);
 				intent.putExtra("ImageUri", imageFile.getPath());
 				this.startActivity(intent);
 
 			} catch (Exception e) {
-
+				Toast.makeText(this, "Cannot open image", Toast.LENGTH_SHORT).show();
 			}
 
 			break;

@@ -205,7 +205,7 @@ public class MainActivityTest {
 		click(again, R.id.btn_save);
 		int sticker = BitmapFactory.decodeResource(main.getResources(), R.drawable.sticker_1).getPixel(48, 48);
 		for (int n = 1; n <= 3; n++) {
-			Bitmap saved = BitmapFactory.decodeFile(folder + "/PixMix/PixMix_" + n + ".png");
+			Bitmap saved = BitmapFactory.decodeFile(folder + "/PixMix/PixMix_" + n + ".jpg");
 			int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
 			assertEquals(Color.green(sticker), Color.green(centre), 12);
 		}
