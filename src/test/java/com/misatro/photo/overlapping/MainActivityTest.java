@@ -91,6 +91,7 @@ public class MainActivityTest {
 		MainActivity.overlays.clear();
 		pickSticker(main, 0);
 		OverlayBase top = pickSticker(main, 1);
+		canvas = controller.recreate().get().findViewById(R.id.photoSorter);
 		float x = top.centerX, y = top.centerY;
 		touch(canvas, ACTION_DOWN, x, y);
 		touch(canvas, ACTION_MOVE, x + 30, y + 20);

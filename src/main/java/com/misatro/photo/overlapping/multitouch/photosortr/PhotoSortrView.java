@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.misatro.photo.overlapping.MainActivity;
 import com.misatro.photo.overlapping.overlay.OverlayBase;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 /** The canvas: one finger drags the topmost overlay under it, a second scales and turns it. */
 public class PhotoSortrView extends View {
 
-	private ArrayList<OverlayBase> overlays = new ArrayList<OverlayBase>();
+	private ArrayList<OverlayBase> overlays = MainActivity.overlays;
 	private OverlayBase touched;
 	private float lastX, lastY, startDistance, startAngle, startScale, startTurn;
 
@@ -21,7 +22,7 @@ public class PhotoSortrView extends View {
 		super(context, attrs);
 	}
 
-	/** Takes the list and places each overlay not yet placed at the centre, fitted inside the view. */
+	/** Places each overlay not yet placed at the centre, fitted inside the view. */
 	public void loadOverlays(Context context, ArrayList<OverlayBase> overlays) {
 		this.overlays = overlays;
 		for (OverlayBase overlay : overlays) {
