@@ -198,9 +198,9 @@ public class MainActivity extends Activity implements OnClickListener,
 		}
 		case R.id.fromgallery:
 			pickerDialog.dismiss();
-			Intent temp = new Intent(Intent.ACTION_PICK);
-			temp.setType("image/*");
-			startActivityForResult(temp, 2);
+			Intent pickIntent = new Intent(Intent.ACTION_PICK);
+			pickIntent.setType("image/*");
+			startActivityForResult(pickIntent, 2);
 			break;
 
 		case R.id.btn_backgound:
@@ -346,9 +346,9 @@ public class MainActivity extends Activity implements OnClickListener,
 		// Request code 3 is the camera. It wrote its output to the EXTRA_OUTPUT target, so
 		// CropActivity is pointed at imageFile.
 		case 3:
-			Intent _intent = new Intent(this, CropActivity.class);
-			_intent.putExtra("ImageUri", imageFile.getPath());
-			this.startActivity(_intent);
+			Intent cropIntent = new Intent(this, CropActivity.class);
+			cropIntent.putExtra("ImageUri", imageFile.getPath());
+			this.startActivity(cropIntent);
 			break;
 		case 2:
 			try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
@@ -371,7 +371,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			// typeface asset path and color.
 			overlayText = data.getStringExtra("text");
 
-			int TextLength = overlayText.length();
+			int textLength = overlayText.length();
 			Typeface fontType = Typeface.createFromAsset(getAssets(), data.getExtras().getString("textTypeface"));
 			Paint p = new Paint();
 			p.setTextSize(70);
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			float baseline = (int) (-p.ascent() + 0.5f);
 			// The bitmap allows 70 px per character at text size 70, so "Hello" gives a 350x150
 			// bitmap. The text must not be empty, since a width of 0 is rejected by createBitmap.
-			Bitmap overlay = Bitmap.createBitmap(TextLength * 70, 150, Bitmap.Config.ARGB_8888);
+			Bitmap overlay = Bitmap.createBitmap(textLength * 70, 150, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(overlay);
 			canvas.drawText(overlayText, 0, baseline, p);
 
