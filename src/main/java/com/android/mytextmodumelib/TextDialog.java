@@ -39,7 +39,7 @@ public class TextDialog extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "Type some text first", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RadioButton color = (RadioButton) findViewById(((RadioGroup) findViewById(R.id.colors)).getCheckedRadioButtonId());
+		RadioButton color = findViewById(((RadioGroup) findViewById(R.id.colors)).getCheckedRadioButtonId());
 		setResult(RESULT_OK, new Intent().putExtra("text", text)
 				.putExtra("textTypeface", "fonts/" + ((Spinner) findViewById(R.id.fonts)).getSelectedItem())
 				.putExtra("textColor", color.getCurrentTextColor()));

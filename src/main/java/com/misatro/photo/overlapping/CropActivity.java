@@ -24,7 +24,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.crop_activity);
-		frameView = (FrameView) findViewById(R.id.frame);
+		frameView = findViewById(R.id.frame);
 		frameView.picture = BitmapFactory.decodeFile(getIntent().getStringExtra("ImageUri"));
 		frameView.setImageBitmap(frameView.picture);
 		frameView.frame.set(0, 0, frameView.picture.getWidth(), frameView.picture.getHeight());

@@ -135,17 +135,17 @@ public class MainActivity extends Activity implements OnClickListener,
 		findViewById(R.id.btn_text).setOnClickListener(this);
 		findViewById(R.id.btn_share).setOnClickListener(this);
 		findViewById(R.id.btn_save).setOnClickListener(this);
-		canvasLayout = (RelativeLayout) findViewById(R.id.mLayout);
+		canvasLayout = findViewById(R.id.mLayout);
 
-		bgGallery = (Gallery) findViewById(R.id.bgGallery);
+		bgGallery = findViewById(R.id.bgGallery);
 		bgGallery.setAdapter(new BackgroundAdapter(this));
 		bgGallery.setOnItemClickListener(this);
 
-		stickerGallery = (Gallery) findViewById(R.id.stickerGallery);
+		stickerGallery = findViewById(R.id.stickerGallery);
 		stickerGallery.setAdapter(new StickerAdapter(this));
 		stickerGallery.setOnItemClickListener(this);
 		
-		photoSorterView = (PhotoSortrView) findViewById(R.id.photoSorter);
+		photoSorterView = findViewById(R.id.photoSorter);
 		
 		photoSorterView.setVisibility(View.VISIBLE);
 		

@@ -77,7 +77,7 @@ public class MainActivityTest {
 	public void backgroundTabShowsItsGalleryAndPickingSetsTheCanvasBackground() {
 		View tab = main.findViewById(R.id.btn_backgound);
 		tab.performClick();
-		Gallery gallery = (Gallery) main.findViewById(R.id.bgGallery);
+		Gallery gallery = main.findViewById(R.id.bgGallery);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
 		assertEquals(R.drawable.bg_hover_btn, shadowOf(tab.getBackground()).getCreatedFromResId());
 		ImageView fifth = (ImageView) gallery.getAdapter().getView(4, null, gallery);
