@@ -293,7 +293,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			// Re-center the canvas at the exact size of the captured bitmap.
 			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(b.getWidth(), b.getHeight());
-			param.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			canvasLayout.setLayoutParams(param);
 			canvasLayout.setDrawingCacheEnabled(false);
 			Toast.makeText(this, "Save to : " + sdcardPath, Toast.LENGTH_SHORT).show();
