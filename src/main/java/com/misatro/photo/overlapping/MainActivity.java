@@ -335,8 +335,11 @@ public class MainActivity extends Activity implements OnClickListener,
 		}
 	}
 
+	/**
+	 * Called when an activity you launched exits, giving you the requestCode you started it with,
+	 * the resultCode it returned, and any additional data from it.
+	 */
 	@Override
-	/** Called when an activity you launched exits, giving you the requestCode * you started it with, the resultCode it returned, and any additional * data from it. */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled or failed pickers leave the canvas unchanged.
